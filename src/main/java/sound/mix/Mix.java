@@ -846,7 +846,7 @@ public class Mix extends Activity implements SensorEventListener {
 	mGrid_loop_guitar.add( new GridData (R.drawable.guitar_f_default, R.raw.chau_b , getText(R.string.bass_c).toString()));
 	mGrid_loop_guitar.add( new GridData (R.drawable.guitar_i_default, R.raw.time_b , getText(R.string.bass_d).toString()));
 	
-	mGrid_loop_guitar.add( new GridData (R.drawable.guitar_k_default, R.raw.newborn_b1 ,"newborn_b1"));	
+	mGrid_loop_guitar.add( new GridData (R.drawable.guitar_k_default, R.raw.newborn_b1 ,"newborn_b"));	
 	mGrid_loop_guitar.add( new GridData (R.drawable.guitar_p_default, R.raw.straw_b , getText(R.string.bass_f).toString()));
 	mGrid_loop_guitar.add( new GridData (R.drawable.guitar_u_default, R.raw.bliss_b1_1 ,"bliss Bass"));
 	
@@ -869,7 +869,7 @@ public class Mix extends Activity implements SensorEventListener {
 
 	mGrid_effect.add( new GridData (R.drawable.applause, R.raw.applause ,"applause"));
 	
-	mGrid_effect.add( new GridData (R.drawable.gun, R.raw.marine_attacklaunch0 ,"Gun"));
+	mGrid_effect.add( new GridData (R.drawable.gun, R.raw.marine_attacklaunch0 ,"gun"));
 	mGrid_effect.add( new GridData (R.drawable.bullet, R.raw.reload ,"reload"));	
 	
 	mGrid_effect.add( new GridData (R.drawable.yamatocharge, R.raw.battlecruiser_yamatoattackcharge0 ,"Laser charge"));
