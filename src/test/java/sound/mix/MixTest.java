@@ -46,7 +46,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * Drives the real Mix as the phone would: touches on its views, grid picks, menu items, dialog
