@@ -227,10 +227,12 @@ public class Mix extends Activity implements SensorEventListener {
     private int check_loop_flag = 0;
     
 	/**
-	 * Releases all nine pools and frees their samples; no sound plays after this.
+	 * Ends the pending loop and touch ticks, then releases all nine pools and frees their samples;
+	 * no sound plays after this.
 	 */
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		sound_loop_pool[0].release();
 		sound_loop_pool[1].release();
 		sound_loop_pool[2].release();

@@ -471,9 +471,14 @@ public class MixTest {
 	public void theLifecycleListensWhileResumedAndReleasesAllPoolsOnDestroy() {
 		SensorManager sensors = mix.getSystemService(SensorManager.class);
 		assertTrue(shadowOf(sensors).hasListener(mix));
+		pickLoops(GUITAR_A);
+		tap(R.id.btn_1);
 		controller.pause().stop();
 		assertFalse(shadowOf(sensors).hasListener(mix));
 		controller.destroy();
+		// A playing slot's tick chain ends with the activity.
+		idle(3 * TICK);
+		assertEquals(1, plays(loopPool(0), R.raw.getit_g).size());
 		for (int i = 0; i < 6; i++) {
 			assertEquals(0, (int) getField(loopPool(i), "mState"));
 		}
