@@ -476,7 +476,7 @@ public class Mix extends Activity implements SensorEventListener {
 				public boolean onTouch(View v, MotionEvent event) {
 	  					
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						Log.d("kiri", new StringBuffer("touch down").toString());
+						Log.d("kiri", "touch down");
 						
 						// Priority 1 here and 0 elsewhere. When a pool is full, SoundPool drops
 						// lower-priority streams first.
@@ -486,7 +486,7 @@ public class Mix extends Activity implements SensorEventListener {
 						{
 							int temp = random.nextInt(sound_effect_combo_count[0]);
 							sound_effect_pool[0].play(sound_effect_combo[0][temp], current_volumn,current_volumn, 0, 0,speed);
-							Log.d("kiri", new StringBuffer("Random: "+temp).toString());
+							Log.d("kiri", "Random: "+temp);
 						}
 						vibe(50);
 	  					btn_touch.setImageResource(currentTheme.get(TOUCH_IMG_PRESS)); 
@@ -494,7 +494,7 @@ public class Mix extends Activity implements SensorEventListener {
 						// Held state read by longtouch_looping.
 						flag_touch = true;
 					}else if (event.getAction() == MotionEvent.ACTION_UP) {
-						Log.d("kiri", new StringBuffer("touch up").toString());
+						Log.d("kiri", "touch up");
 	  					btn_touch.setImageResource(currentTheme.get(TOUCH_IMG_CONTENT)); 
 						flag_touch = false;
 					}
@@ -506,7 +506,7 @@ public class Mix extends Activity implements SensorEventListener {
         // ACTION_UP.
         btn_touch.setOnLongClickListener(new View.OnLongClickListener(){
 			public boolean onLongClick(View v) {
-				Log.d("kiri", new StringBuffer("longtouch ").toString());
+				Log.d("kiri", "longtouch ");
 				if(!flag_effect_combo[0])
 					sound_effect_pool[0].play(sound_effect[0], current_volumn,current_volumn, 0, 0,speed);
 				else
@@ -610,7 +610,7 @@ public class Mix extends Activity implements SensorEventListener {
 	  					}
 	  					effect_check[1] = !effect_check[1];
 	  				}
-	  				Log.d("kiri", new StringBuffer("img_shakeX.setOnTouchListener").append(event.getAction()).toString());
+	  				Log.d("kiri", "img_shakeX.setOnTouchListener" + event.getAction());
 	  				return false;
 	  			}
 	  		});
@@ -646,7 +646,7 @@ public class Mix extends Activity implements SensorEventListener {
 	  					}
 	  					effect_check[2] = !effect_check[2];
 	  				}	  				
-	  				Log.d("kiri", new StringBuffer("img_shakeZ.setOnTouchListener").append(event.getAction()).toString());	  				
+	  				Log.d("kiri", "img_shakeZ.setOnTouchListener" + event.getAction());	  				
 	  				return false;
 	  			}
 	  		});
@@ -1132,7 +1132,7 @@ public class Mix extends Activity implements SensorEventListener {
 					{
 						int temp = random.nextInt(sound_effect_combo_count[0]);
 						sound_effect_pool[0].play(sound_effect_combo[0][temp], current_volumn,current_volumn, 0, 0,speed);
-						Log.d("kiri", new StringBuffer("Random: "+temp).toString());
+						Log.d("kiri", "Random: "+temp);
 					}
 					if(flag_touch)
 						longtouch_looping();
@@ -1393,7 +1393,7 @@ public class Mix extends Activity implements SensorEventListener {
 			dialog = builder.create();
 			break;
 		case DIALOG_LOOP_SELECT:
-			Log.d("kiri",new StringBuffer("onCreateDialog DIALOG_LOOP_SELECT").toString());
+			Log.d("kiri", "onCreateDialog DIALOG_LOOP_SELECT");
 
 			AlertDialog.Builder loop_builder = new AlertDialog.Builder(this);
 			loop_builder.setTitle(R.string.select_loop);
@@ -1419,7 +1419,7 @@ public class Mix extends Activity implements SensorEventListener {
 			// long press.
 			loop_builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					Log.d("kiri", new StringBuffer("loop_builder.setPositiveButton: ").append(rg_loop.getCheckedRadioButtonId()).toString());
+					Log.d("kiri", "loop_builder.setPositiveButton: " + rg_loop.getCheckedRadioButtonId());
 					int checked_rbtn_id = rg_loop.getCheckedRadioButtonId();
 					if (checked_rbtn_id == R.id.rbtn_1) {
 						selected_loop_position = 0;
@@ -1447,7 +1447,7 @@ public class Mix extends Activity implements SensorEventListener {
 		     		sound_loop[selected_loop_position] = sound_loop_pool[selected_loop_position].load(getBaseContext(), selected_loop_song, 1);
 		     		rg_text[selected_loop_position] = selected_loop_name;
 		     		flag_loop_combo[selected_loop_position] = checkSongName(selected_loop_name, selected_loop_position);
-					Log.d("kiri", new StringBuffer("flag_combo [").append(selected_loop_position).append("]: ").append(flag_loop_combo[selected_loop_position]).toString());
+					Log.d("kiri", "flag_combo [" + selected_loop_position + "]: " + flag_loop_combo[selected_loop_position]);
 
 		     		slide_loop.close();
 		     }
@@ -1597,7 +1597,7 @@ public class Mix extends Activity implements SensorEventListener {
 			// Labels read "1: name" through "6: name"; a removed slot shows the empty string
 			// resource.
 			for (int i = 0; i < 6; i++)
-				rg_btn[i].setText(new StringBuffer("").append(i+1).append(": ").append(rg_text[i]));
+				rg_btn[i].setText((i+1) + ": " + rg_text[i]);
 		}
 		else if (id == DIALOG_EFFECT_SELECT) {
 			rg_effect.check(R.id.rbtn_touch);
