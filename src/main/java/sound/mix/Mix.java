@@ -346,7 +346,7 @@ public class Mix extends Activity implements SensorEventListener {
         ThemeFabric = new HashMap<Integer, Integer>();
         currentTheme = new HashMap<Integer, Integer>();
         
-        mainImg = (ImageView)findViewById(R.id.mainImg);
+        mainImg = findViewById(R.id.mainImg);
 
         buildData();       
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -363,13 +363,13 @@ public class Mix extends Activity implements SensorEventListener {
         // Runs until clearAnimation, which stopLoopSongs and stopLoopSong call.
         shake.setRepeatCount(Animation.INFINITE);
         
-        grid_guitar = (GridView) findViewById(R.id.content_g);                      
+        grid_guitar = findViewById(R.id.content_g);                      
         // The adapter reads mGrid_loop_guitar directly, so buildData fills it before the adapter
         // is set.
         grid_guitar.setAdapter(new AppsAdapter(getBaseContext(), mGrid_loop_guitar));
         
-        slide_loop = (SlidingDrawer)findViewById(R.id.drawer_g);
-    	imgHandle_loop = (ImageView)findViewById(R.id.handle_g);
+        slide_loop = findViewById(R.id.drawer_g);
+    	imgHandle_loop = findViewById(R.id.handle_g);
     	imgHandle_loop.setBackgroundResource(R.drawable.music_anim);
 		mAnimDrawable_music =  (AnimationDrawable)imgHandle_loop.getBackground(); 
 		
@@ -398,11 +398,11 @@ public class Mix extends Activity implements SensorEventListener {
 
     });
 		
-        grid_effect = (GridView) findViewById(R.id.content_effect);                      
+        grid_effect = findViewById(R.id.content_effect);                      
         grid_effect.setAdapter(new AppsAdapter(getBaseContext(), mGrid_effect));
         
-        slide_effect = (SlidingDrawer)findViewById(R.id.drawer_effect);
-    	imgHandle_effect = (ImageView)findViewById(R.id.handle_effect);
+        slide_effect = findViewById(R.id.drawer_effect);
+    	imgHandle_effect = findViewById(R.id.handle_effect);
     	imgHandle_effect.setBackgroundResource(R.drawable.music_anim2);
 		mAnimDrawable_effect =  (AnimationDrawable)imgHandle_effect.getBackground(); 
 		
@@ -437,26 +437,26 @@ public class Mix extends Activity implements SensorEventListener {
         // set separately in the volume dialog.
         current_volumn = 1;    
         
-        img[0] = (ImageView) findViewById(R.id.btn_1);
-        img[1] = (ImageView) findViewById(R.id.btn_2);
-        img[2] = (ImageView) findViewById(R.id.btn_3);
-        img[3] = (ImageView) findViewById(R.id.btn_4);
-        img[4] = (ImageView) findViewById(R.id.btn_5);
-        img[5] = (ImageView) findViewById(R.id.btn_6);        
-        btn_touch = (ImageView) findViewById(R.id.touch);        
-        btn_speed = (ImageButton) findViewById(R.id.speed); 
-        btn_stop = (ImageButton) findViewById(R.id.stop);
+        img[0] = findViewById(R.id.btn_1);
+        img[1] = findViewById(R.id.btn_2);
+        img[2] = findViewById(R.id.btn_3);
+        img[3] = findViewById(R.id.btn_4);
+        img[4] = findViewById(R.id.btn_5);
+        img[5] = findViewById(R.id.btn_6);        
+        btn_touch = findViewById(R.id.touch);        
+        btn_speed = findViewById(R.id.speed); 
+        btn_stop = findViewById(R.id.stop);
         
-        img_loop_mask[0] = (ImageView) findViewById(R.id.mask_1);
-        img_loop_mask[1] = (ImageView) findViewById(R.id.mask_2);
-        img_loop_mask[2] = (ImageView) findViewById(R.id.mask_3);
-        img_loop_mask[3] = (ImageView) findViewById(R.id.mask_4);
-        img_loop_mask[4] = (ImageView) findViewById(R.id.mask_5);
-        img_loop_mask[5] = (ImageView) findViewById(R.id.mask_6);
-        img_effect_mask[0] = (ImageView) findViewById(R.id.mask_effect1);
-        img_effect_mask[1] = (ImageView) findViewById(R.id.mask_effect2);
-        img_effect_mask[2] = (ImageView) findViewById(R.id.mask_effect3);     
-        img_touch = (ImageView) findViewById(R.id.touchImg);
+        img_loop_mask[0] = findViewById(R.id.mask_1);
+        img_loop_mask[1] = findViewById(R.id.mask_2);
+        img_loop_mask[2] = findViewById(R.id.mask_3);
+        img_loop_mask[3] = findViewById(R.id.mask_4);
+        img_loop_mask[4] = findViewById(R.id.mask_5);
+        img_loop_mask[5] = findViewById(R.id.mask_6);
+        img_effect_mask[0] = findViewById(R.id.mask_effect1);
+        img_effect_mask[1] = findViewById(R.id.mask_effect2);
+        img_effect_mask[2] = findViewById(R.id.mask_effect3);     
+        img_touch = findViewById(R.id.touchImg);
         
 		// A long press on the touch effect icon unassigns the effect. The icon and button are
 		// cleared, and the button stops taking touches until an effect is assigned to touch again.
@@ -571,8 +571,8 @@ public class Mix extends Activity implements SensorEventListener {
 			}
 		});
         
-        img_shakeX = (ImageView) findViewById(R.id.shakeXImg);
-        img_shakeZ = (ImageView) findViewById(R.id.shakeZImg);
+        img_shakeX = findViewById(R.id.shakeXImg);
+        img_shakeZ = findViewById(R.id.shakeZImg);
         
         pref  = getSharedPreferences("MixPref",MODE_PRIVATE);
         prefEdit   = pref.edit();
@@ -1317,7 +1317,7 @@ public class Mix extends Activity implements SensorEventListener {
 
 		@Override
 		public final int getCount() {
-			return (int) list.size();
+			return list.size();
 		}
 
 		@Override
@@ -1400,16 +1400,16 @@ public class Mix extends Activity implements SensorEventListener {
 			
 			LinearLayout layout_loop = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_loop, null);
 
-			rg_loop = (RadioGroup) layout_loop.findViewById(R.id.RG);
+			rg_loop = layout_loop.findViewById(R.id.RG);
 			         
-			rg_btn[0] = (RadioButton) layout_loop.findViewById(R.id.rbtn_1);
-			rg_btn[1] = (RadioButton) layout_loop.findViewById(R.id.rbtn_2);
-			rg_btn[2] = (RadioButton) layout_loop.findViewById(R.id.rbtn_3);
-			rg_btn[3] = (RadioButton) layout_loop.findViewById(R.id.rbtn_4);
-			rg_btn[4] = (RadioButton) layout_loop.findViewById(R.id.rbtn_5);
-			rg_btn[5] = (RadioButton) layout_loop.findViewById(R.id.rbtn_6);
+			rg_btn[0] = layout_loop.findViewById(R.id.rbtn_1);
+			rg_btn[1] = layout_loop.findViewById(R.id.rbtn_2);
+			rg_btn[2] = layout_loop.findViewById(R.id.rbtn_3);
+			rg_btn[3] = layout_loop.findViewById(R.id.rbtn_4);
+			rg_btn[4] = layout_loop.findViewById(R.id.rbtn_5);
+			rg_btn[5] = layout_loop.findViewById(R.id.rbtn_6);
 			
-			loop_message = (TextView) layout_loop.findViewById(R.id.message);
+			loop_message = layout_loop.findViewById(R.id.message);
 			loop_message.setText(selected_loop_name);
 			
 			loop_builder.setView(layout_loop);
@@ -1467,8 +1467,8 @@ public class Mix extends Activity implements SensorEventListener {
 
 			LinearLayout layout_effect = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_effect, null);
 			     
-			rg_effect = (RadioGroup) layout_effect.findViewById(R.id.RG);
-			effect_message = (TextView) layout_effect.findViewById(R.id.message);
+			rg_effect = layout_effect.findViewById(R.id.RG);
+			effect_message = layout_effect.findViewById(R.id.message);
 			effect_message.setText(selected_effect_name);	
 			
 			effect_builder.setView(layout_effect);
@@ -1520,13 +1520,13 @@ public class Mix extends Activity implements SensorEventListener {
 
 			LinearLayout layout_theme = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_theme, null);
 			     
-			rg_theme = (RadioGroup) layout_theme.findViewById(R.id.RG);
+			rg_theme = layout_theme.findViewById(R.id.RG);
 
 			RadioButton[] rg_theme_btn = new RadioButton[4];
-			rg_theme_btn[0] = (RadioButton) layout_theme.findViewById(R.id.rbtn_theme1);
-			rg_theme_btn[1] = (RadioButton) layout_theme.findViewById(R.id.rbtn_theme2);
-			rg_theme_btn[2] = (RadioButton) layout_theme.findViewById(R.id.rbtn_theme3);
-			rg_theme_btn[3] = (RadioButton) layout_theme.findViewById(R.id.rbtn_theme4);
+			rg_theme_btn[0] = layout_theme.findViewById(R.id.rbtn_theme1);
+			rg_theme_btn[1] = layout_theme.findViewById(R.id.rbtn_theme2);
+			rg_theme_btn[2] = layout_theme.findViewById(R.id.rbtn_theme3);
+			rg_theme_btn[3] = layout_theme.findViewById(R.id.rbtn_theme4);
 			rg_theme_btn[0].setText(THEME_RAINBOW);
 			rg_theme_btn[1].setText(THEME_PAPER);
 			rg_theme_btn[2].setText(THEME_WATER);
