@@ -1084,7 +1084,7 @@ public class Mix extends Activity implements SensorEventListener {
 		selected_loop_name= list.get(position).mName;
 		selected_loop_icon= list.get(position).mIcon;
 		
-    	if (current_loop_count < 6) {
+    	if (current_loop_count < loop_count) {
     		img[current_loop_count].setImageResource(selected_loop_icon);
     		loop_lcon[current_loop_count] = selected_loop_icon;
     		// load returns an ID valid only in this slot's pool. Loading is asynchronous, so a
@@ -1596,7 +1596,7 @@ public class Mix extends Activity implements SensorEventListener {
 		   	loop_message.setText(selected_loop_name);
 			// Labels read "1: name" through "6: name"; a removed slot shows the empty string
 			// resource.
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < loop_count; i++)
 				rg_btn[i].setText((i+1) + ": " + rg_text[i]);
 		}
 		else if (id == DIALOG_EFFECT_SELECT) {
