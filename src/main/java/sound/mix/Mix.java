@@ -109,7 +109,7 @@ public class Mix extends Activity implements SensorEventListener {
 	 */
 	private int loop_count = 6;
 	private int effect_count = 3;
-	private int[] loop_lcon = new int[loop_count];
+	private int[] loop_icon = new int[loop_count];
 	/**
 	 * Tag of the loop chain started last; it grows by one per chain.
 	 */
@@ -1086,7 +1086,7 @@ public class Mix extends Activity implements SensorEventListener {
 		
     	if (current_loop_count < loop_count) {
     		img[current_loop_count].setImageResource(selected_loop_icon);
-    		loop_lcon[current_loop_count] = selected_loop_icon;
+    		loop_icon[current_loop_count] = selected_loop_icon;
     		// load returns an ID valid only in this slot's pool. Loading is asynchronous, so a
     		// play right after it may find the sample not yet ready.
     		sound_loop[current_loop_count] = sound_loop_pool[current_loop_count].load(getBaseContext(), selected_loop_song, 1);
@@ -1225,7 +1225,7 @@ public class Mix extends Activity implements SensorEventListener {
 			// setImageResource ignores a call that repeats the current id, so the view is cleared
 			// to 0 before the slot icon is set again.
 			img[i].setImageResource(0);
-			img[i].setImageResource(loop_lcon[i]);
+			img[i].setImageResource(loop_icon[i]);
 			loop_clicked_check[i] = false;
 		}
 			
@@ -1239,7 +1239,7 @@ public class Mix extends Activity implements SensorEventListener {
 
 		img[num].clearAnimation();  
 		img[num].setImageResource(0);
-		img[num].setImageResource(loop_lcon[num]);
+		img[num].setImageResource(loop_icon[num]);
 			
 	}
 	
@@ -1442,7 +1442,7 @@ public class Mix extends Activity implements SensorEventListener {
 					img[selected_loop_position].setImageResource(selected_loop_icon);
 					img[selected_loop_position].setVisibility(View.VISIBLE);  
 		     		img[selected_loop_position].setEnabled(true);
-					loop_lcon[selected_loop_position] = selected_loop_icon;
+					loop_icon[selected_loop_position] = selected_loop_icon;
 		     		// Replaces the slot's sound ID; the old sample stays loaded in the pool.
 		     		sound_loop[selected_loop_position] = sound_loop_pool[selected_loop_position].load(getBaseContext(), selected_loop_song, 1);
 		     		rg_text[selected_loop_position] = selected_loop_name;
