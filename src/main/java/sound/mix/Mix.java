@@ -51,7 +51,7 @@ public class Mix extends Activity implements SensorEventListener {
 	 * Being final with constant initialisers, these are compile-time constants, which lets them
 	 * serve as case labels in onCreateDialog.
 	 */
-	private final int DIALOG_POST_STATUS = 1;
+	private final int DIALOG_VOLUME = 1;
 	private final int DIALOG_LOOP_SELECT = 2;
 	private final int DIALOG_EFFECT_SELECT = 3;
 	private final int DIALOG_THEME_SELECT = 4;
@@ -1336,7 +1336,7 @@ public class Mix extends Activity implements SensorEventListener {
 		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.happy:
-			showDialog(DIALOG_POST_STATUS);
+			showDialog(DIALOG_VOLUME);
 		    handled = true;
 		    break;
 		case R.id.neutral:
@@ -1366,7 +1366,7 @@ public class Mix extends Activity implements SensorEventListener {
 	protected Dialog onCreateDialog(int id)	{
 		Dialog dialog = null;
 		switch(id) {
-		case DIALOG_POST_STATUS:
+		case DIALOG_VOLUME:
 			AlertDialog.Builder builder = 
 		        new AlertDialog.Builder(this);
 			builder.setTitle(R.string.media_volume);
@@ -1387,7 +1387,7 @@ public class Mix extends Activity implements SensorEventListener {
 			});
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					dismissDialog(DIALOG_POST_STATUS);
+					dismissDialog(DIALOG_VOLUME);
 				}
 			});
 			dialog = builder.create();
@@ -1585,7 +1585,7 @@ public class Mix extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		if(id == DIALOG_POST_STATUS) {
+		if(id == DIALOG_VOLUME) {
 			seek.setProgress(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 			seek.setSecondaryProgress(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));	
 		}
