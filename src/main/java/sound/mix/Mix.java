@@ -1921,8 +1921,8 @@ public class Mix extends Activity implements SensorEventListener {
 	/**
 	 * Duration in milliseconds: 50 for taps, 100 for long presses.
 	 */
-	private void vibe(int power) {
-		vibe.vibrate(power);
+	private void vibe(int milliseconds) {
+		vibe.vibrate(milliseconds);
 
 	}
 
